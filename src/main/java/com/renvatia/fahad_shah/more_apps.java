@@ -39,9 +39,11 @@ public class more_apps extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The fragment instance survives configuration changes, so pid and img keep their
-        // contents.
+        // The fragment instance survives configuration changes, so pid and img are emptied before
+        // this view loads them again.
         setRetainInstance(true);
+        pid.clear();
+        img.clear();
         View view = inflater.inflate(R.layout.more_apps, container, false);
         lv = (ListView) view.findViewById(R.id.listview);
 

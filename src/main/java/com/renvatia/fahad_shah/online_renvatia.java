@@ -72,6 +72,7 @@ public class online_renvatia extends Fragment {
         lv = (ListView) view.findViewById(R.id.listView);
         inputSearch = (EditText) view.findViewById(R.id.inputSearch);
 
+        arraylist.clear();
         adapter = new ListViewAdapter(getActivity(), arraylist);
         del_text = (ImageView) view.findViewById(R.id.del_text);
 
@@ -201,8 +202,7 @@ public class online_renvatia extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Appends these items to the adapter's unfiltered copy. arraylist already holds them,
-            // so each load adds them once more.
+            // Appends these items to the adapter's unfiltered copy, which starts empty with each view.
             adapter.updatelist(arraylist);
 
             // Dismiss the progress dialog
