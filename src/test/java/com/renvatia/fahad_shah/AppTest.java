@@ -150,11 +150,14 @@ public class AppTest {
     }
 
     @Test
-    public void searchFiltersAndTheClearButtonRestores() throws Exception {
-        online_renvatia online = online(start().get());
-        online.inputSearch.setText("NAAT o");
-        assertArrayEquals(new String[]{"Naat One"}, rows(list(online)));
+    public void searchFiltersTapsPickTheFilteredTrackAndTheClearButtonRestores() throws Exception {
+        MainActivity activity = start().get();
+        online_renvatia online = online(activity);
+        online.inputSearch.setText("SECOND n");
+        assertArrayEquals(new String[]{"Second Naat"}, rows(list(online)));
         assertEquals(View.VISIBLE, online.del_text.getVisibility());
+        online.adapter.getView(0, null, list(online)).performClick();
+        assertEquals("Second Naat", ((TextView) play(activity).findViewById(R.id.track_title)).getText().toString());
         online.del_text.performClick();
         assertEquals("", online.inputSearch.getText().toString());
         assertEquals(View.GONE, online.del_text.getVisibility());
@@ -173,15 +176,6 @@ public class AppTest {
         player.play_pause.performClick();
         assertFalse(player.mp.isPlaying());
         assertEquals("Play", player.play_pause.getText().toString());
-    }
-
-    @Test
-    public void afterFilteringATapStillPlaysThatRowsTrack() throws Exception {
-        MainActivity activity = start().get();
-        online_renvatia online = online(activity);
-        online.inputSearch.setText("second");
-        online.adapter.getView(0, null, list(online)).performClick();
-        assertEquals(DataSource.toDataSource("http://media-host.example/Second%20Naat.mp3"), shadowOf(play(activity).mp).getDataSource());
     }
 
     @Test
@@ -256,7 +250,7 @@ public class AppTest {
         assertEquals(1, apps.lv.getCount());
         ImageView image = (ImageView) apps.lv.getAdapter().getView(0, null, apps.lv);
         settle();
-        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(1, prefs.getInt("size", 0));
         assertEquals("com.example.quran", prefs.getString("pid_0", null));
         assertEquals("http://www.media-host.example/apps/com.example.quran.png", prefs.getString("img_0", null));
