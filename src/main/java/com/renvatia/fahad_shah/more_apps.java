@@ -35,6 +35,7 @@ public class more_apps extends Fragment {
     ArrayList<String> img = new ArrayList<>();
     Boolean connection_status = false;
     more_apps_adapter array_adapter;
+    AsyncTask<Void, Void, Void> load;
     private String jsonResponse;
 
     @Override
@@ -42,6 +43,9 @@ public class more_apps extends Fragment {
         // The fragment instance survives configuration changes, so pid and img are emptied before
         // this view loads them again.
         setRetainInstance(true);
+        // A load still running for the previous view is cancelled, so its apps don't join this one.
+        if (load != null)
+            load.cancel(false);
         pid.clear();
         img.clear();
         View view = inflater.inflate(R.layout.more_apps, container, false);
@@ -80,7 +84,7 @@ public class more_apps extends Fragment {
 
 
         if (connection_status) {
-            new Load_lectures().execute();
+            load = new Load_lectures().execute();
         } else {
             SharedPreferences mSharedPreference1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // "size" tells how many pid_i/img_i pairs were cached. With no cache it is 0, so the
@@ -110,6 +114,9 @@ public class more_apps extends Fragment {
 
 
     private class Load_lectures extends AsyncTask<Void, Void, Void> {
+        // Filled off the UI thread, and added to pid and img in onPostExecute.
+        ArrayList<String> loaded_pid = new ArrayList<>();
+        ArrayList<String> loaded_img = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -149,10 +156,8 @@ public class more_apps extends Fragment {
                     for (int i = 0; i < contacts.length(); i++) {
                         JSONObject c = contacts.getJSONObject(i);
 
-                        // pid and img are filled off the UI thread, and the adapter is only told
-                        // about it in onPostExecute.
-                        pid.add(c.getString("package"));
-                        img.add(c.getString("app_image"));
+                        loaded_pid.add(c.getString("package"));
+                        loaded_img.add(c.getString("app_image"));
 
                         Log.w("package", "" + c.getString("package"));
                         Log.w("app_image", "" + c.getString("app_image"));
@@ -178,6 +183,8 @@ public class more_apps extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Runs on the UI thread after the fetch, including when the fetch failed.
+            pid.addAll(loaded_pid);
+            img.addAll(loaded_img);
             array_adapter.notifyDataSetChanged();
 
         }

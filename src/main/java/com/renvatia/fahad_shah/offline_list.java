@@ -166,7 +166,8 @@ public class offline_list extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager may call this before the view exists; onCreateView then builds the list.
+        if (isVisibleToUser && getView() != null) {
 
 
             ArrayList<HashMap<String, String>> songsListData = new ArrayList<>();
@@ -223,9 +224,11 @@ public class offline_list extends Fragment {
                     // track_index was set by the long-press. The title and path at that index are
                     // removed together, so both lists keep the same order.
                     File foto1 = new File(lec_url.get(track_index));
-                    // The result of delete() is ignored; the row is removed and the toast is shown
-                    // even if the file stays.
-                    foto1.delete();
+                    // The row is removed only when the file is.
+                    if (!foto1.delete()) {
+                        Toast.makeText(getActivity(), "Delete Failed..!", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                     lec_title.remove(track_index);
                     lec_url.remove(track_index);
                     arrayAdapter.notifyDataSetChanged();

@@ -63,6 +63,7 @@ public class online_renvatia extends Fragment {
      * Passed to the adapter, whose filter() clears and refills this same list.
      */
     ArrayList<bayan_getset> arraylist = new ArrayList<>();
+    AsyncTask<Void, Void, Void> load;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,6 +73,9 @@ public class online_renvatia extends Fragment {
         lv = (ListView) view.findViewById(R.id.listView);
         inputSearch = (EditText) view.findViewById(R.id.inputSearch);
 
+        // A load still running for the previous view is cancelled, so its rows don't join this one.
+        if (load != null)
+            load.cancel(false);
         arraylist.clear();
         adapter = new ListViewAdapter(getActivity(), arraylist);
         del_text = (ImageView) view.findViewById(R.id.del_text);
@@ -91,7 +95,7 @@ public class online_renvatia extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
             // Without a connection the retry panel is shown, and tapping it starts the load again.
-            new Load_lectures().execute();
+            load = new Load_lectures().execute();
         } else {
             nointernet.setVisibility(View.VISIBLE);
         }
@@ -101,7 +105,7 @@ public class online_renvatia extends Fragment {
                 cd = new ConnectionDetector(getActivity());
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
-                    new Load_lectures().execute();
+                    load = new Load_lectures().execute();
                     nointernet.setVisibility(View.GONE);
                 }
 
@@ -150,6 +154,9 @@ public class online_renvatia extends Fragment {
     }
 
     private class Load_lectures extends AsyncTask<Void, Void, Void> {
+        // Filled off the UI thread, and added to the shown list in onPostExecute.
+        ArrayList<bayan_getset> loaded = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -173,6 +180,7 @@ public class online_renvatia extends Fragment {
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(urlJsonArry);
+            failed = jsonStr == null;
 
             if (jsonStr != null) {
                 try {
@@ -186,9 +194,7 @@ public class online_renvatia extends Fragment {
                         // The id is the item's index within this response, and ListViewAdapter
                         // sends it as "trackindex". Every load numbers its items from 0 again.
                         bayan_getset wp = new bayan_getset(i, (c.getString("title")), c.getString("url"));
-                        // Adds to the same list the adapter shows, from the background thread,
-                        // before the adapter is told of the change.
-                        arraylist.add(wp);
+                        loaded.add(wp);
                         lec_title.add(c.getString("title"));
                         lec_url.add(c.getString("url"));
                     }
@@ -202,8 +208,13 @@ public class online_renvatia extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Appends these items to the adapter's unfiltered copy, which starts empty with each view.
+            // Shows these items and appends them to the adapter's unfiltered copy, which starts
+            // empty with each view.
+            arraylist.addAll(loaded);
             adapter.updatelist(arraylist);
+            // A failed request shows the retry panel.
+            if (failed)
+                nointernet.setVisibility(View.VISIBLE);
 
             // Dismiss the progress dialog
             if (pDialog.isShowing())

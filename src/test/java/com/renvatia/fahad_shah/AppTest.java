@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -211,6 +213,12 @@ public class AppTest {
         assertEquals(View.GONE, offline.nooffline.getVisibility());
         assertArrayEquals(new String[]{"Naat One"}, rows(offline.lv));
         assertEquals(new File(downloads, "Naat One.mp3").getPath(), offline_list.lec_url.get(0));
+
+        // A pager opened on this tab marks it visible before its view exists.
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).create();
+        ((ViewPager) opened.get().findViewById(R.id.pager)).setCurrentItem(1);
+        opened.start().postCreate(null).resume().visible();
+        assertArrayEquals(new String[]{"Naat One"}, rows(page(opened.get(), offline_list.class).lv));
     }
 
     @Test
@@ -298,6 +306,22 @@ public class AppTest {
         ActivityController<MainActivity> controller = start();
         moreApps(controller.get());
         controller.recreate();
+        settle();
+        assertEquals(2, list(online(controller.get())).getCount());
+        assertEquals(1, moreApps(controller.get()).lv.getCount());
+
+        // Recreated twice more while the loads wait on a slow network.
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        controller.recreate();
+        controller.recreate();
+        slowNetwork.countDown();
         settle();
         assertEquals(2, list(online(controller.get())).getCount());
         assertEquals(1, moreApps(controller.get()).lv.getCount());
