@@ -72,8 +72,7 @@ public class ListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        final ViewHolder holder;
-        holder = new ViewHolder();
+        final ViewHolder holder = new ViewHolder();
         // No view recycling: a fresh row is inflated on every call and the convertView argument is
         // ignored.
         View view1 = inflater.inflate(R.layout.list_item, null);

@@ -65,7 +65,6 @@ public class offline_list extends Fragment {
         popupMenu.inflate(R.menu.popup_menu);
 
 
-        ArrayList<HashMap<String, String>> songsListData = new ArrayList<>();
         SongsManager plm = new SongsManager();
         songsList = plm.getPlayList();
 
@@ -73,11 +72,6 @@ public class offline_list extends Fragment {
         lec_title.clear();
         lec_url.clear();
         for (int i = 0; i < songsList.size(); i++) {
-
-            HashMap<String, String> song = songsList.get(i);
-
-
-            songsListData.add(song);
 
             lec_title.add(songsList.get(i).get("songTitle"));
             lec_url.add(songsList.get(i).get("songPath"));
@@ -170,7 +164,6 @@ public class offline_list extends Fragment {
         if (isVisibleToUser && getView() != null) {
 
 
-            ArrayList<HashMap<String, String>> songsListData = new ArrayList<>();
             SongsManager plm = new SongsManager();
             songsList = plm.getPlayList();
             // total_lec records the file count as of this refresh.
@@ -180,11 +173,6 @@ public class offline_list extends Fragment {
 
             Log.w("datalistsize", "" + songsList.size());
             for (int i = 0; i < songsList.size(); i++) {
-
-                HashMap<String, String> song = songsList.get(i);
-
-
-                songsListData.add(song);
 
                 Log.w("lec_title", "" + songsList.get(i).get("songTitle"));
                 Log.w("lec_url", "" + songsList.get(i).get("songPath"));

@@ -193,7 +193,7 @@ public class online_renvatia extends Fragment {
                         JSONObject c = contacts.getJSONObject(i);
                         // The id is the item's index within this response, and ListViewAdapter
                         // sends it as "trackindex". Every load numbers its items from 0 again.
-                        bayan_getset wp = new bayan_getset(i, (c.getString("title")), c.getString("url"));
+                        bayan_getset wp = new bayan_getset(i, c.getString("title"), c.getString("url"));
                         loaded.add(wp);
                         lec_title.add(c.getString("title"));
                         lec_url.add(c.getString("url"));

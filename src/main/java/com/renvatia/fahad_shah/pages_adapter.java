@@ -25,21 +25,18 @@ public class pages_adapter extends FragmentStatePagerAdapter {
 
 
 
-                online_renvatia tab1 = new online_renvatia();
-                return tab1;
+                return new online_renvatia();
 
             case 1:
 
 
-                offline_list tab3 = new offline_list();
-                return tab3;
+                return new offline_list();
 
 
             case 2:
 
 
-                more_apps tab4 = new more_apps();
-                return tab4;
+                return new more_apps();
 
             default:
                 return null;
