@@ -75,13 +75,13 @@ public class ListViewAdapter extends BaseAdapter {
         final ViewHolder holder = new ViewHolder();
         // No view recycling: a fresh row is inflated on every call and the convertView argument is
         // ignored.
-        View view1 = inflater.inflate(R.layout.list_item, null);
+        View row = inflater.inflate(R.layout.list_item, null);
         // Locate the TextView in list_item.xml
-        holder.title = (TextView) view1.findViewById(R.id.textView);
+        holder.title = (TextView) row.findViewById(R.id.textView);
         // Capture position and set results to the TextViews
         holder.title.setText(bayanlist.get(position).getTitle());
         // Capture ListView item click
-        view1.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -125,7 +125,7 @@ public class ListViewAdapter extends BaseAdapter {
 
             }
         });
-        return view1;
+        return row;
     }
 
 
@@ -148,9 +148,9 @@ public class ListViewAdapter extends BaseAdapter {
         if (charText.length() == 0) {
             bayanlist.addAll(arraylist);
         } else {
-            for (bayan_getset wp : arraylist) {
-                if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    bayanlist.add(wp);
+            for (bayan_getset bayan : arraylist) {
+                if (bayan.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    bayanlist.add(bayan);
                 }
             }
         }

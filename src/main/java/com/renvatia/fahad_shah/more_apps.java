@@ -84,15 +84,15 @@ public class more_apps extends Fragment {
 
 
         if (connection_status) {
-            load = new Load_lectures().execute();
+            load = new Load_apps().execute();
         } else {
-            SharedPreferences mSharedPreference1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // "size" tells how many pid_i/img_i pairs were cached. With no cache it is 0, so the
             // list stays empty.
-            int size = mSharedPreference1.getInt("size", 0);
+            int size = mSharedPreference.getInt("size", 0);
             for (int i = 0; i < size; i++) {
-                pid.add(mSharedPreference1.getString("pid_" + i, null));
-                img.add(mSharedPreference1.getString("img_" + i, null));
+                pid.add(mSharedPreference.getString("pid_" + i, null));
+                img.add(mSharedPreference.getString("img_" + i, null));
             }
             array_adapter.notifyDataSetChanged();
         }
@@ -113,7 +113,7 @@ public class more_apps extends Fragment {
     }
 
 
-    private class Load_lectures extends AsyncTask<Void, Void, Void> {
+    private class Load_apps extends AsyncTask<Void, Void, Void> {
         // Filled off the UI thread, and added to pid and img in onPostExecute.
         ArrayList<String> loaded_pid = new ArrayList<>();
         ArrayList<String> loaded_img = new ArrayList<>();
@@ -130,7 +130,7 @@ public class more_apps extends Fragment {
             // Reads getActivity() on the background thread, so the fragment must still be attached
             // when this runs.
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            SharedPreferences.Editor mEdit1 = sp.edit();
+            SharedPreferences.Editor mEdit = sp.edit();
 
             // Creating service handler class instance
             HttpHandler sh = new HttpHandler();
@@ -140,36 +140,36 @@ public class more_apps extends Fragment {
 
             if (jsonStr != null) {
                 try {
-                    JSONArray contacts = new JSONArray(jsonStr);
+                    JSONArray apps = new JSONArray(jsonStr);
 
                     // Clear the previously cached entries
-                    if (contacts.length() > 0) {
-                        mEdit1.putInt("size", 0);
+                    if (apps.length() > 0) {
+                        mEdit.putInt("size", 0);
                         for (int i = 0; i < 50; i++) {
-                            mEdit1.remove("pid_" + i);
-                            mEdit1.remove("img_" + i);
+                            mEdit.remove("pid_" + i);
+                            mEdit.remove("img_" + i);
                         }
                     }
                     // Size is written before the pairs. All edits are saved together by commit()
                     // below.
-                    mEdit1.putInt("size", contacts.length());
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    mEdit.putInt("size", apps.length());
+                    for (int i = 0; i < apps.length(); i++) {
+                        JSONObject c = apps.getJSONObject(i);
 
                         loaded_pid.add(c.getString("package"));
                         loaded_img.add(c.getString("app_image"));
 
                         Log.w("package", "" + c.getString("package"));
                         Log.w("app_image", "" + c.getString("app_image"));
-                        mEdit1.remove("pid_" + i);
-                        mEdit1.putString("pid_" + i, c.getString("package"));
-                        mEdit1.remove("img_" + i);
-                        mEdit1.putString("img_" + i, c.getString("app_image"));
+                        mEdit.remove("pid_" + i);
+                        mEdit.putString("pid_" + i, c.getString("package"));
+                        mEdit.remove("img_" + i);
+                        mEdit.putString("img_" + i, c.getString("app_image"));
                     }
 
                     // Skipped when a JSONException is thrown, so a malformed entry leaves the
                     // cache unchanged.
-                    mEdit1.commit();
+                    mEdit.commit();
 
                 } catch (final JSONException e) {
 

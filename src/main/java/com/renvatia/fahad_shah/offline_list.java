@@ -211,9 +211,9 @@ public class offline_list extends Fragment {
                 case R.id.remove_track:
                     // track_index was set by the long-press. The title and path at that index are
                     // removed together, so both lists keep the same order.
-                    File foto1 = new File(lec_url.get(track_index));
+                    File track_file = new File(lec_url.get(track_index));
                     // The row is removed only when the file is.
-                    if (!foto1.delete()) {
+                    if (!track_file.delete()) {
                         Toast.makeText(getActivity(), "Delete Failed..!", Toast.LENGTH_SHORT).show();
                         return true;
                     }

@@ -184,17 +184,15 @@ public class online_renvatia extends Fragment {
 
             if (jsonStr != null) {
                 try {
-                    JSONArray contacts = new JSONArray(jsonStr);
+                    JSONArray bayans = new JSONArray(jsonStr);
 
-                    // looping through All Contacts
-
-                    current_record = current_record + contacts.length();
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    current_record = current_record + bayans.length();
+                    for (int i = 0; i < bayans.length(); i++) {
+                        JSONObject c = bayans.getJSONObject(i);
                         // The id is the item's index within this response, and ListViewAdapter
                         // sends it as "trackindex". Every load numbers its items from 0 again.
-                        bayan_getset wp = new bayan_getset(i, c.getString("title"), c.getString("url"));
-                        loaded.add(wp);
+                        bayan_getset bayan = new bayan_getset(i, c.getString("title"), c.getString("url"));
+                        loaded.add(bayan);
                         lec_title.add(c.getString("title"));
                         lec_url.add(c.getString("url"));
                     }
